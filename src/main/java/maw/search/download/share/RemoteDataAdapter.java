@@ -102,7 +102,9 @@ public class RemoteDataAdapter
 
 			String linkHref = link.absUrl(Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, ""));
 			
-			linkHref = linkHref.substring(linkHref.indexOf('=')+1, linkHref.indexOf('&'));
+			int hrefStart = linkHref.indexOf('=')+1;
+			int hrefEnd = linkHref.indexOf('&', hrefStart);
+			linkHref = linkHref.substring(hrefStart, hrefEnd < 0 ? linkHref.length() : hrefEnd);
 			
 			linkHref = URLDecoder.decode(linkHref, "UTF-8");	
 
