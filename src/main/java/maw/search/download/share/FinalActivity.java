@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -50,7 +51,7 @@ public class FinalActivity extends Activity
 		mWebView.setWebViewClient(new WebViewClient() 
 		{
 			private int downloadCount;
-			private boolean isUrlReady = false;
+			private volatile boolean isUrlReady = false;
 			private String webViewUrl;
 			private SharedPreferences sharedPreferences;
 			
@@ -112,7 +113,7 @@ public class FinalActivity extends Activity
 						// wait until the UI thread has reported the current page URL
 						while (false == isUrlReady)
 						{
-
+							SystemClock.sleep(10);
 						}
 
 						isUrlReady = false;
