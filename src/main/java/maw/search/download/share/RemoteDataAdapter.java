@@ -61,7 +61,7 @@ public class RemoteDataAdapter
 	{
 		final StringBuilder url = new StringBuilder(Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, ""));
 		
-		url.append(URLEncoder.encode(keyword.replace(' ', '+'), "UTF-8"));
+		url.append(URLEncoder.encode(keyword, "UTF-8"));
 		url.append(Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, ""));
 
 		if (resultCount > 0)

@@ -54,22 +54,23 @@ public class MainActivityTest
 	}
 
 	// jobs 1 to 3: from the launcher, a search in mode 1, then in mode 0, fails on the empty hidden
-	// server; each failure is shown, the list stays empty and the screen takes the next search
+	// server; both send a space as '+', each failure is shown, the list stays empty and the screen
+	// takes the next search
 	@Test
 	public void launcherSearchShowsFailureInEachMode() throws Exception
 	{
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.grid);
-		((EditText) activity.findViewById(R.id.etKeyword)).setText("kw");
+		((EditText) activity.findViewById(R.id.etKeyword)).setText("two words");
 
 		activity.findViewById(R.id.btnSearch).performClick();
-		assertEquals("no protocol: kw&filter=0", awaitToast(1));
+		assertEquals("no protocol: two+words&filter=0", awaitToast(1));
 		assertEquals(0, grid.getCount());
 
 		prefs.edit().putInt("ForceMode", 0).commit();
 		activity.findViewById(R.id.btnSearch).performClick();
-		assertTrue(awaitToast(2).startsWith("The supplied URL, 'kw1'"));
+		assertTrue(awaitToast(2).startsWith("The supplied URL, 'two+words1'"));
 		assertEquals(0, grid.getCount());
 	}
 
