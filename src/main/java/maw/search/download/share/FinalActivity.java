@@ -18,6 +18,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -216,6 +217,7 @@ public class FinalActivity extends Activity
 					}
 					catch (Exception e)
 					{
+						Toast.makeText(FinalActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
 					}
 					
 					int ctr = 0;
