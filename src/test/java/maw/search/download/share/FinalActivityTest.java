@@ -38,7 +38,7 @@ public class FinalActivityTest
 		return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	// job 9: each file link becomes one DownloadManager request into Downloads
+	// each file link becomes one DownloadManager request into Downloads
 	@Test
 	public void fileLinksAreEnqueuedAsDownloads()
 	{
@@ -59,7 +59,7 @@ public class FinalActivityTest
 		assertEquals("song.mp3", shadowOf(manager.getRequest(1)).getTitle());
 	}
 
-	// job 8: a listed request is answered with an empty response
+	// a listed request is answered with an empty response
 	@Test
 	public void listedRequestGetsEmptyResponse() throws Exception
 	{
@@ -68,7 +68,7 @@ public class FinalActivityTest
 		assertEquals(-1, response.getData().read());
 	}
 
-	// job 10: Back goes back in the WebView's history, then leaves the activity
+	// Back goes back in the WebView's history, then leaves the activity
 	@Test
 	public void backGoesBackInHistoryThenLeaves()
 	{
@@ -87,7 +87,7 @@ public class FinalActivityTest
 		assertTrue(activity.isFinishing());
 	}
 
-	// job 11: each open adds one to the launch count that picks every third page
+	// each open adds one to the launch count that picks every third page
 	@Test
 	public void eachOpenAddsToLaunchCount()
 	{

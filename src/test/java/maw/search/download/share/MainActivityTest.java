@@ -53,7 +53,7 @@ public class MainActivityTest
 		return new ByteArrayInputStream(json.append("]}}").toString().getBytes());
 	}
 
-	// jobs 1 to 3: from the launcher, a search in mode 1, then in mode 0, fails on the empty hidden
+	// from the launcher, a search in mode 1, then in mode 0, fails on the empty hidden
 	// server; both send a space as '+', each failure is shown, the list stays empty and the screen
 	// takes the next search
 	@Test
@@ -74,7 +74,7 @@ public class MainActivityTest
 		assertEquals(0, grid.getCount());
 	}
 
-	// jobs 2 and 5: items in order, a repeated url ends the page, a short page ends the paging
+	// items in order, a repeated url ends the page, a short page ends the paging
 	@Test
 	public void parseResponseStopsAtRepeatedUrlAndShortPageEndsPaging()
 	{
@@ -92,7 +92,7 @@ public class MainActivityTest
 		assertFalse(full.shouldGetMore(100));
 	}
 
-	// job 4: the ForceMode preference picks the mode, mode 1 by default
+	// the ForceMode preference picks the mode, mode 1 by default
 	@Test
 	public void forceModePreferencePicksMode()
 	{
@@ -103,7 +103,7 @@ public class MainActivityTest
 		assertEquals(1, new RemoteDataAdapter(context).getMode());
 	}
 
-	// job 7: a tap on a listed item opens its url in FinalActivity's WebView
+	// a tap on a listed item opens its url in FinalActivity's WebView
 	@Test
 	public void tapOpensResultInFinalActivity()
 	{

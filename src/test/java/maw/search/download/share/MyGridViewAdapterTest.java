@@ -38,7 +38,7 @@ public class MyGridViewAdapterTest
 		return ((ColorDrawable) row.findViewById(R.id.row).getBackground()).getColor();
 	}
 
-	// job 6: numbered HTML titles, rows tinted in turn, a new list shown, the url given
+	// numbered HTML titles, rows tinted in turn, a new list shown, the url given
 	@Test
 	public void showsNumberedTitlesInTintedRowsAndRefreshes()
 	{
