@@ -29,11 +29,11 @@ public class RemoteDataAdapter
 	private int max_cnt;
 	private int mode;
 	
-	public RemoteDataAdapter(Context arg0)
+	public RemoteDataAdapter(Context context)
 	{
 		super();
 		
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(arg0);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		mode = prefs.getInt("ForceMode", -1);
 		
@@ -41,7 +41,7 @@ public class RemoteDataAdapter
 		{
 			mode = 1;
 			
-			if (SlaX.b1mg49m2(arg0))
+			if (SlaX.b1mg49m2(context))
 			{
 				mode = 0;
 			}
@@ -90,10 +90,9 @@ public class RemoteDataAdapter
 
 		System.out.println(URLEncoder.encode(searchTerm, charset));
 		
-			Document ddd;
-			ddd = Jsoup.connect(URL).userAgent(userAgent).get();
+		Document document = Jsoup.connect(URL).userAgent(userAgent).get();
 		
-		Elements links = ddd.select(Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, ""));
+		Elements links = document.select(Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, ""));
 
 		int newcount = 0;
 		for (Element link : links) 
