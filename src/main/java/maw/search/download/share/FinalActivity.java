@@ -70,8 +70,8 @@ public class FinalActivity extends Activity
 						Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, ""),
 						Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, ""),
 						};
-				final String av_info = Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, "");
-				final String av_tag = Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, "");
+				final String encoding = Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, "");
+				final String mimeType = Sla2.ovgbubev(Sla2.sg08krcb9744eu6tclr8s6ifb81, "") + Sla2.ovgbubev(null, "");
 				
 				boolean bad = false;
 				WebResourceResponse fake = null;
@@ -80,7 +80,7 @@ public class FinalActivity extends Activity
 					if (url.contains(badurl[i]))
 					{
 						bad = true;
-						fake = new WebResourceResponse(av_tag, av_info, new ByteArrayInputStream("".getBytes()));
+						fake = new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream("".getBytes()));
 						break;
 					}
 				}
@@ -123,11 +123,11 @@ public class FinalActivity extends Activity
 
 						if (null != webViewUrl && webViewUrl.contains(sitelink))
 						{
-							fake = new WebResourceResponse(av_tag, av_info, new ByteArrayInputStream("".getBytes()));
+							fake = new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream("".getBytes()));
 						}
 						else
 						{
-							fake = new WebResourceResponse(av_tag, av_info, new ByteArrayInputStream("".getBytes()));
+							fake = new WebResourceResponse(mimeType, encoding, new ByteArrayInputStream("".getBytes()));
 						}
 					}
 					else
