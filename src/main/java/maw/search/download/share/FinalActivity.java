@@ -100,8 +100,7 @@ public class FinalActivity extends Activity
 								@Override
 								public void run()
 								{
-									String str = mWebView.getUrl();
-									webViewUrl = str;
+									webViewUrl = mWebView.getUrl();
 									isUrlReady = true;
 								}
 							});
@@ -168,9 +167,7 @@ public class FinalActivity extends Activity
 					request.addRequestHeader(extra_key, extra_value);
 					request.addRequestHeader(url_key, url);
 			
-					String dl = url.replace(subUrl, "");
-
-					request.setDescription(dl);
+					request.setDescription(url.replace(subUrl, ""));
 			
 					String decodedURL = "";
 					try
