@@ -197,9 +197,9 @@ public class FinalActivity extends Activity
 		            request.setMimeType(type);
 		            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 		                
-		            if (Build.VERSION.SDK_INT >= 11)
+		            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		            {
-		                if (Build.VERSION.SDK_INT != 13)
+		                if (Build.VERSION.SDK_INT != Build.VERSION_CODES.HONEYCOMB_MR2)
 		                {
 		                	request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		                }
