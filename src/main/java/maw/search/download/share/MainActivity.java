@@ -29,8 +29,8 @@ public class MainActivity extends Activity
 		
 		setContentView(R.layout.main);
 		
-		final EditText etKeyword = (EditText) findViewById(R.id.etKeyword);
-		GridView grid = (GridView) findViewById(R.id.grid);
+		final EditText etKeyword = findViewById(R.id.etKeyword);
+		GridView grid = findViewById(R.id.grid);
 		
 		gridAdapter = new MyGridViewAdapter(this, items);
 		grid.setAdapter(gridAdapter);

@@ -90,8 +90,8 @@ final class MyGridViewAdapter extends BaseAdapter
 		
 		public MyViewHolder(View item)
 		{
-			tvTitle = (TextView) item.findViewById(R.id.tvTitle);
-			tvDesc = (TextView) item.findViewById(R.id.tvDesc);
+			tvTitle = item.findViewById(R.id.tvTitle);
+			tvDesc = item.findViewById(R.id.tvDesc);
 		}
 	}
 }

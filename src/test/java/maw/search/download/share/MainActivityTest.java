@@ -61,7 +61,7 @@ public class MainActivityTest
 	{
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		GridView grid = (GridView) activity.findViewById(R.id.grid);
+		GridView grid = activity.findViewById(R.id.grid);
 		((EditText) activity.findViewById(R.id.etKeyword)).setText("two words");
 
 		activity.findViewById(R.id.btnSearch).performClick();
@@ -108,7 +108,7 @@ public class MainActivityTest
 	public void tapOpensResultInFinalActivity()
 	{
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) activity.findViewById(R.id.grid);
+		GridView grid = activity.findViewById(R.id.grid);
 		ArrayList<FoundItem> list = new ArrayList<FoundItem>();
 		list.add(new FoundItem(null, "http://host/page", "Page"));
 		((MyGridViewAdapter) grid.getAdapter()).changeModelList(list);
