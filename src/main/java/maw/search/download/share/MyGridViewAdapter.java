@@ -1,6 +1,7 @@
 package maw.search.download.share;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ final class MyGridViewAdapter extends BaseAdapter
 			mViewHolder = (MyViewHolder) convertView.getTag();
 		}
         
-        convertView.findViewById(R.id.row).setBackgroundColor((position & 1) == 0 ? 0xFFffffff : 0xFFf1f1ff);	// alternate rows tinted
+        convertView.findViewById(R.id.row).setBackgroundColor((position & 1) == 0 ? Color.WHITE : 0xFFf1f1ff);	// alternate rows tinted
         
         getItem(position);
         
